@@ -1,6 +1,6 @@
 package com.lanvebex.enocommon.services;
 
-import com.lanvebex.ENOCsm.interfaces.Json;
+import jakarta.json.Json;
 import com.lanvebex.cv.query.search.CVSearch;
 import com.lanvebex.federated_search.exceptions.FederatedSearchException;
 import com.lanvebex.federated_search.search_utils.answer.JSONAnswer;

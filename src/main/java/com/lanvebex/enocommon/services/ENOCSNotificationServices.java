@@ -1,6 +1,6 @@
 package com.lanvebex.enocommon.services;
 
-import com.lanvebex.ENOCsm.interfaces.Json;
+import jakarta.json.Json;
 import com.lanvebex.i3dx.appsservices.notifications.nomatrix.NotifConf;
 import com.lanvebex.i3dx.appsservices.notifications.nomatrix.NotificationBasicUtil;
 import com.matrixone.apps.common.Person;

@@ -1,6 +1,6 @@
 package com.lanvebex.enocommon.services;
 
-import com.lanvebex.ENOCsm.interfaces.Json;
+import jakarta.json.Json;
 import com.lanvebex.rest.client.ENO3DResponseWrapper;
 import com.matrixone.apps.domain.util.PropertyUtil;
 

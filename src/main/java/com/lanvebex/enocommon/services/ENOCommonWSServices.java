@@ -1,6 +1,6 @@
 package com.lanvebex.enocommon.services;
 
-import com.lanvebex.ENOCsm.interfaces.Json;
+import jakarta.json.Json;
 import com.matrixone.apps.common.Person;
 import com.matrixone.apps.domain.util.MapList;
 import com.matrixone.apps.domain.util.PropertyUtil;

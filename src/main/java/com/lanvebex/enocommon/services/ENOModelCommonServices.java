@@ -1,6 +1,6 @@
 package com.lanvebex.enocommon.services;
 
-import com.lanvebex.ENOCsm.interfaces.Json;
+import jakarta.json.Json;
 import com.lanvebex.ENOCsm.interfaces.X3DENOIObjectFactory;
 import com.lanvebex.ENOCsm.interfaces.X3DENOIUser;
 import com.lanvebex.enocommon.implement.X3DENOGroup;
