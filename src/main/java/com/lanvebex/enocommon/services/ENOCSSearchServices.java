@@ -348,9 +348,7 @@ public class ENOCSSearchServices {
      */
     private static String resolvePath(String path, String relativePath){
 
-        // replaceFirst treats "./" as a regex in which "." matches any character, so the first two
-        // characters ending in "/" are removed wherever they occur.
-        return Paths.get(path).resolve(Paths.get(relativePath.replaceFirst("./",""))).toString();
+        return Paths.get(path).resolve(Paths.get(relativePath.replaceFirst("^\\./",""))).toString();
     }
 
     /**
