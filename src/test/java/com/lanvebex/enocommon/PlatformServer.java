@@ -1,6 +1,7 @@
 package com.lanvebex.enocommon;
 
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
@@ -80,6 +82,17 @@ public class PlatformServer implements AutoCloseable {
 	public void close() {
 		_server.stop(0);
 		System.clearProperty("REGISTRY_URL");
+	}
+
+	/** A request mock of app.example.com:8080/space in that session. */
+	public static HttpServletRequest request(HttpSession pSession) {
+		HttpServletRequest lRequest = mock(HttpServletRequest.class);
+		when(lRequest.getSession(anyBoolean())).thenReturn(pSession);
+		when(lRequest.getScheme()).thenReturn("http");
+		when(lRequest.getServerName()).thenReturn("app.example.com");
+		when(lRequest.getServerPort()).thenReturn(8080);
+		when(lRequest.getContextPath()).thenReturn("/space");
+		return lRequest;
 	}
 
 	/** A session mock that keeps its attributes. */

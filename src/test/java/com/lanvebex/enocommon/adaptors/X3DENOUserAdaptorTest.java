@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verifyNoInteractions;
-import static org.mockito.Mockito.when;
 
 import com.lanvebex.ENOCsm.implement.X3DENOUserBO;
 import com.lanvebex.ENOCsm.interfaces.X3DENOIUser;
@@ -18,7 +17,6 @@ import com.lanvebex.enocommon.services.ENOCommonUserWrapper;
 import com.lanvebex.enocommon.services.ENOModelCommonServices;
 
 import jakarta.json.JsonObject;
-import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.math.BigInteger;
@@ -104,9 +102,7 @@ class X3DENOUserAdaptorTest {
 			lServer.reply("/3dcompass/resources/AppsMngt/platform/invitemember", "{\"code\":0}");
 			HttpSession lSession = PlatformServer.session();
 			lSession.setAttribute("PROXY_TICKET_3dcompass", "ticket");
-			HttpServletRequest lRequest = mock(HttpServletRequest.class);
-			when(lRequest.getSession(false)).thenReturn(lSession);
-			ENOCommonUserWrapper lWrapper = new ENOCommonUserWrapper(_context, lRequest, "");
+			ENOCommonUserWrapper lWrapper = new ENOCommonUserWrapper(_context, PlatformServer.request(lSession), "");
 
 			JsonObject lJson = lookUp(Map.of("id", "New.User@Example.com", "type", "Person", "withpending", true,
 					"userbo", new X3DENOUserBO(), "user_wrapper", lWrapper));
