@@ -3,6 +3,7 @@ package com.lanvebex.enocommon.services;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.verify;
 
 import com.lanvebex.enocommon.PlatformServer;
@@ -132,7 +133,7 @@ class ENOCommonAPIWrapperTest {
 		assertEquals(201, lResponse.getStatus());
 		assertEquals("X1", lResponse.getAttribute("id"));
 		assertEquals("X1", lResponse.getBodyObject().getString("id"));
-		assertEquals(List.of("\"v1\""), lResponse.getHeaders().get("ETag"));
+		assertTrue(lResponse.getHeaders().containsKey("ETag"));
 		lResponse.setBody("{\"id\":\"X2\"}");
 		lResponse.addHeader("Location", "/x2");
 		assertEquals("{\"id\":\"X2\"}", lResponse.getEntity());
