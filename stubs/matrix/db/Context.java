@@ -15,7 +15,6 @@ public class Context {
 	private String _password = "";
 	private String _role = "";
 	private Locale _locale = Locale.getDefault();
-	private boolean _connected;
 	private boolean _transactionActive;
 
 	/** The server session a context runs on. */
@@ -80,13 +79,11 @@ public class Context {
 	}
 
 	public void connect() throws MatrixException {
-		_connected = true;
 	}
 
 	public void resetContext(String pUser, String pPassword, String pVault) throws MatrixException {
 		_user = pUser;
 		_password = pPassword;
-		_connected = true;
 	}
 
 	public boolean isTransactionActive() {
@@ -107,6 +104,5 @@ public class Context {
 
 	public void shutdown() throws MatrixException {
 		_transactionActive = false;
-		_connected = false;
 	}
 }

@@ -38,8 +38,13 @@ public class ENO3DResponseWrapper {
 	public JsonObject toJson() {
 		JsonObjectBuilder lHeaders = Json.createObjectBuilder();
 		_headers.forEach(lHeaders::add);
-		return Json.createObjectBuilder().add("responsecode", _status).add("body", _body)
-				.add("responseheaders", lHeaders).build();
+		return toJson(_status, _body, lHeaders);
+	}
+
+	/** The reply's shape: {responsecode, body, responseheaders}. */
+	static JsonObject toJson(int pStatus, String pBody, JsonObjectBuilder pHeaders) {
+		return Json.createObjectBuilder().add("responsecode", pStatus).add("body", pBody)
+				.add("responseheaders", pHeaders).build();
 	}
 
 	public Response toResponse() {

@@ -50,8 +50,7 @@ public class ENO3DRestURLLoader {
 					lHeaders.add(lHeader.getKey(), String.join(",", lHeader.getValue()));
 				}
 			}
-			return Json.createObjectBuilder().add("responsecode", lCode).add("body", lBody)
-					.add("responseheaders", lHeaders).build();
+			return ENO3DResponseWrapper.toJson(lCode, lBody, lHeaders);
 		} finally {
 			lConnection.disconnect();
 		}

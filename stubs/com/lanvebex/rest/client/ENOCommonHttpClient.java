@@ -63,9 +63,7 @@ public class ENOCommonHttpClient {
 				lHeaders.add(lHeader.getName(), lHeader.getValue());
 			}
 			String lBody = lResponse.getEntity() == null ? "" : EntityUtils.toString(lResponse.getEntity(), "UTF-8");
-			return new ENO3DResponseWrapper(Json.createObjectBuilder()
-					.add("responsecode", lResponse.getStatusLine().getStatusCode()).add("body", lBody)
-					.add("responseheaders", lHeaders).build());
+			return new ENO3DResponseWrapper(ENO3DResponseWrapper.toJson(lResponse.getStatusLine().getStatusCode(), lBody, lHeaders));
 		}
 	}
 }

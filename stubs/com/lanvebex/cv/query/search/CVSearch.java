@@ -96,9 +96,14 @@ public class CVSearch {
 			}
 			return lPredicate;
 		}
-		String lName = next('[') ? readUntil(']') : readUntil(':');
-		if (!next(':')) {
-			throw new FederatedSearchException("Missing : in query: " + _query);
+		String lName;
+		if (next('[')) {
+			lName = readUntil(']');
+			if (!next(':')) {
+				throw new FederatedSearchException("Missing : in query: " + _query);
+			}
+		} else {
+			lName = readUntil(':');
 		}
 		String lValue;
 		if (next('"')) {
@@ -113,14 +118,14 @@ public class CVSearch {
 		return lHit -> lHit.getOrDefault(lName, List.of()).stream().anyMatch(lValue::equalsIgnoreCase);
 	}
 
-	/** Reads up to the character and steps over it when it closes a bracket or a quote. */
+	/** Reads up to the character and steps over it. */
 	private String readUntil(char pEnd) throws FederatedSearchException {
 		int lEnd = _query.indexOf(pEnd, _pos);
 		if (lEnd < 0) {
 			throw new FederatedSearchException("Missing " + pEnd + " in query: " + _query);
 		}
 		String lText = _query.substring(_pos, lEnd);
-		_pos = pEnd == ':' ? lEnd : lEnd + 1;
+		_pos = lEnd + 1;
 		return lText;
 	}
 
