@@ -197,7 +197,7 @@ public class ENOCSSearchServices {
                 String originalPointed = normalizePath(getPathByChild(fsid,value.getJsonArray(ORIGINALPOINTED_ATTR)));
                 String label = value.getString(LABEL_ATTR);
                 String drivefolderpath = normalizePath(value.getString(DRIVEFOLDERPATH_ATTR));
-                String originalLocation = normalizePath(value.getString(ORIGINALLOCATION_ATTR));
+                String originalLocation = normalizePath(resolvePath(value.getString(ORIGINALLOCATION_ATTR),label));
 
                 // expand the label on the drive folder path
                 String originalFilePath = normalizePath(resolvePath(drivefolderpath,label));

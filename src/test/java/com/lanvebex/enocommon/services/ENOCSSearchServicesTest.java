@@ -96,12 +96,15 @@ class ENOCSSearchServicesTest {
 	void doSearchByAbsolutePathSwapsTheOriginalRootForTheDriveRoot() throws Exception {
 		CVSearch.add("ds6w:type", "DriveFile", "fsid", "bolt6.prt", "drivefolderpath", "/drive/b/x/sub");
 		CVSearch.add("ds6w:type", "DriveFile", "fsid", "bolt6.prt", "drivefolderpath", "/drive/b/other");
+		CVSearch.add("ds6w:type", "DriveFile", "fsid", "nut6.prt", "drivefolderpath", "/drive/b/y");
 		HashMap<String, JsonObject> lFiles = new HashMap<>();
 		lFiles.put("bolt6.prt", driveFile("asm6.asm", "/drive/b/x", "c:/work/x", "C:\\work\\x\\sub\\bolt6.prt"));
+		lFiles.put("nut6.prt", driveFile("asm6.asm", "/drive/b/x", "c:/work/x", "C:\\work\\y\\nut6.prt"));
 
 		Map<String, JsonObject> lResult = new ENOCSSearchServices(_context).doSearchByAbsolutePath(lFiles);
 
 		assertEquals("/drive/b/x/sub", lResult.get("bolt6.prt").getString("drivefolderpath"));
+		assertEquals("/drive/b/y", lResult.get("nut6.prt").getString("drivefolderpath"));
 	}
 
 	@Test
