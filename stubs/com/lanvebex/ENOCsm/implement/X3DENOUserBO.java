@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's user business object handle, over the business object table: a
- * lookup binds this same handle to the object found.
+ * lookup gives a new handle on the object found.
  */
 package com.lanvebex.ENOCsm.implement;
 
@@ -79,7 +79,8 @@ public class X3DENOUserBO implements X3DENOIUserBO {
 		if (pObject == null) {
 			return null;
 		}
-		_object = pObject;
-		return this;
+		X3DENOUserBO lFound = new X3DENOUserBO();
+		lFound._object = pObject;
+		return lFound;
 	}
 }

@@ -133,9 +133,7 @@ public abstract class X3DENOUserAdaptor implements X3DENOIUser {
 			} else {
 				X3DENOIUserBO bo = getBOfromID(ctx, _userbo);
 				if (null != bo) {
-					// The original BO, not the one found, is handed to getBasics here, unlike the
-					// physical-id branch.
-					getBasics(ctx, _userbo, fields);
+					getBasics(ctx, bo, fields);
 				} else if (withPending) {
 					try {
 						bo = getPendingUser(ctx, _userbo);
@@ -144,7 +142,7 @@ public abstract class X3DENOUserAdaptor implements X3DENOIUser {
 						throw new MatrixException("Can't get user", e);
 					}
 					if (null != bo) {
-						getBasics(ctx, _userbo, fields);
+						getBasics(ctx, bo, fields);
 					} else {
 						return null; 
 					}

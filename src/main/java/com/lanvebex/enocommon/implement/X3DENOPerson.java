@@ -133,9 +133,8 @@ public class X3DENOPerson extends X3DENOUserAdaptor {
 			} catch (MatrixException ex) {
 				_trace.error("Fail creating PENDING user",ex);
 				c.abort();
+				rtn = null;
 			}
-			// On failure, the BO from synchroNewPendingUser may still be returned even though the
-			// transaction was aborted.
 			c.shutdown();
 		}
 		return rtn;

@@ -58,8 +58,8 @@ public class ENO3DSearchAdaptor implements IRunnableSearch {
 
 	/**
 	 * Calls the search repeatedly until the number of collected hits reaches the total the server
-	 * reports. Any failure inside the loop, including a null answer or a null result list, is
-	 * rethrown as a MatrixException and nothing is returned.
+	 * reports, or a page comes back empty. Any failure inside the loop, including a null answer or a
+	 * null result list, is rethrown as a MatrixException and nothing is returned.
 	 */
 	private HashMap<String, JsonObject> runSearch(SearchQueryParam search_parameters, boolean isInnovation)
 			throws MatrixException {
@@ -89,9 +89,8 @@ public class ENO3DSearchAdaptor implements IRunnableSearch {
 				int nbr_of_results = list_hits.size();
 
 				// The total is read again on every page, so a change in the server-side count is
-				// picked up before the remaining count is computed. If a page returns no hits
-				// while the total stays above the collected count, the loop keeps requesting the
-				// same offset.
+				// picked up before the remaining count is computed. A page with no hits ends the
+				// loop even while the total stays above the collected count.
 				nb_total_objects = json_answer.infos.nhits;
 				// For example, with 250 hits in total and 200 collected, 50 remain and another
 				// page is requested. Zero or a negative value stops the loop, including when the
@@ -100,7 +99,7 @@ public class ENO3DSearchAdaptor implements IRunnableSearch {
 
 				_log.debug("searchContentFedSearch: next Search page");
 
-			} while (number_objects_left_to_retrieve > 0);
+			} while (number_objects_left_to_retrieve > 0 && !json_answer.results.isEmpty());
 
 		} catch (Exception e) {
 			_log.error("Search on FedSearch Failed", e);

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import matrix.db.Context;
 import matrix.util.MatrixException;
@@ -208,9 +210,9 @@ public class ENOCSSearchServices {
                 // "c:/work/x" shares "x/part.prt", leaving "/drive/a" and "c:/work".
                 String fsEndPath = originalFilePath.replace(sharedPath,"").replaceAll("[/]$","");
                 String orFileEndPath = originalLocation.replace(sharedPath,"").replaceAll("[/]$","");
-                // The original root prefix in the pointed path is swapped for the drive root.
-                // replaceFirst reads orFileEndPath as a regular expression.
-                String drivePath = getParentPath(originalPointed).replaceFirst(orFileEndPath, fsEndPath);
+                // The original root prefix in the pointed path is swapped for the drive root, both
+                // taken literally.
+                String drivePath = getParentPath(originalPointed).replaceFirst(Pattern.quote(orFileEndPath), Matcher.quoteReplacement(fsEndPath));
 
                 // build the query to get the siblings linked to the current file.
                 queryBuilder.append("(")
@@ -348,7 +350,7 @@ public class ENOCSSearchServices {
      */
     private static String resolvePath(String path, String relativePath){
 
-        return Paths.get(path).resolve(Paths.get(relativePath.replaceFirst("^\\./",""))).toString();
+        return Paths.get(path).resolve(Paths.get(relativePath.replaceFirst("^\\./",""))).normalize().toString();
     }
 
     /**

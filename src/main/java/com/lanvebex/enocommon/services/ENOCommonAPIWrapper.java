@@ -139,8 +139,8 @@ public class ENOCommonAPIWrapper {
 					.add("x3ds_auth_url", login_url)
 					.build().toString();
 			wrapper = new ENO3DResponseWrapper(400, content, content);
-			// Invalidate session attached
-			session.invalidate();
+			// Invalidate session attached, if any
+			if (session != null) session.invalidate();
 		}
 		return wrapper;
 	}
@@ -243,12 +243,14 @@ public class ENOCommonAPIWrapper {
 	// For multipart
 	protected Response callApi(String method, String urlSuffix, String contentType, ByteArrayOutputStream boas, Map<String, String> securityHeader) throws Exception {
 		ENO3DResponseWrapper wrapper = this.callMultipart(method, proxifyURL(getServiceUrl(serviceId) + urlSuffix), contentType, boas, securityHeader);
+		if (wrapper == null) return Response.status(Response.Status.UNAUTHORIZED).build();
 		customizeResponse(wrapper);
 		return wrapper.toResponse();
 	}
 	
 	/**
-	 * Unlike call, a null result here is returned without a login error and the session is kept.
+	 * Unlike call, a null result here is returned without a login error and the session is kept;
+	 * callApi answers it with 401 Unauthorized.
 	 */
 	private ENO3DResponseWrapper callMultipart(String method, String url, String contentType, ByteArrayOutputStream boas, Map<String, String> securityHeader) throws Exception {
 		HttpSession session = request.getSession(false);

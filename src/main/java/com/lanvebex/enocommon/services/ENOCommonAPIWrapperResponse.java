@@ -3,6 +3,7 @@ package com.lanvebex.enocommon.services;
 import jakarta.json.Json;
 
 import jakarta.json.JsonObject;
+import jakarta.json.JsonString;
 import jakarta.json.JsonValue;
 import jakarta.ws.rs.core.EntityTag;
 import jakarta.ws.rs.core.GenericType;
@@ -47,9 +48,8 @@ public class ENOCommonAPIWrapperResponse extends Response {
 		while(iterator.hasNext()) {
 			Map.Entry e = (Map.Entry)iterator.next();
 			String key = (String)e.getKey();
-			// JsonValue.toString() keeps JSON quoting, so a string header "abc" is stored as
-			// "\"abc\"".
-			String value = ((JsonValue)e.getValue()).toString();
+			// A string header is stored as its text, without JSON quoting; other values as JSON.
+			String value = e.getValue() instanceof JsonString ? ((JsonString)e.getValue()).getString() : ((JsonValue)e.getValue()).toString();
 			
 			headers.put(key,value);
 		} 

@@ -8,6 +8,8 @@ import jakarta.json.JsonObject;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.io.StringReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import matrix.db.Context;
@@ -65,13 +67,13 @@ public class ENOCommonUserWrapper extends ENOCommonAPIWrapper {
 		String contentType = "application/x-www-form-urlencoded" ;
 		String urlSuffix = "/resources/AppsMngt/platform/invitemember" ;
 		
-		// The body is built by plain concatenation, so emails and tenant are sent without URL
-		// encoding; characters such as '&' in them split the fields.
+		// The emails are URL-encoded, so characters such as '+' or '&' stay in their field; the
+		// tenant is sent as the platform names it.
 		String os = "os=windows&";;
 		String sBody = os ;
 		String platform = "platform="+tenant+"&";
 		sBody = sBody + platform;
-		String emailsParams = "emails="+ emails +"&";
+		String emailsParams = "emails="+ URLEncoder.encode(emails, StandardCharsets.UTF_8) +"&";
 		sBody = sBody + emailsParams;
 		String rolemapping = "role=1&";
 		sBody = sBody + rolemapping;
@@ -117,13 +119,13 @@ public class ENOCommonUserWrapper extends ENOCommonAPIWrapper {
 			// Looked up with a null context, because adminContext is still null at this point.
 			final String propertyName = PropertyUtil.getSchemaProperty(adminContext, "role_CompanyName");
 			
-			// Null, empty or "OnPremise" tenants connect with fixed user credentials on the
-			// current host; other tenants reset into a per-tenant cloud user with a file-based
-			// password.
+			// Null, empty or "OnPremise" tenants connect on the current host with the admin account
+			// of the settings VPLM_ADMIN_USER and VPLM_ADMIN_PASSWORD (VPLMAdminUser by default);
+			// other tenants reset into a per-tenant cloud user with a file-based password.
 			if(tenant==null || tenant.equals("") || tenant.equalsIgnoreCase("OnPremise")){
 				adminContext = new Context(context.getSession().getHost());
-				String user = "VPLMAdminUser";
-				String password = "VPLMAdminUser";
+				String user = System.getProperty("VPLM_ADMIN_USER", "VPLMAdminUser");
+				String password = System.getProperty("VPLM_ADMIN_PASSWORD", "VPLMAdminUser");
 				adminContext.setUser(user);
 				adminContext.setPassword(password);
 				adminContext.setRole("ctx::VPLMAdmin."+propertyName+".Default");

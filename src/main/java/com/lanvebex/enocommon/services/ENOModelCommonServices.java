@@ -52,6 +52,7 @@ public class ENOModelCommonServices {
 		// would be doubled. "\r\n" is handled before a lone "\r", so a CRLF pair becomes a single
 		// "\n".
 		return pName.replace("\\", "\\\\") //
+				.replace("\"", "\\\"") //
 				.replace("\r\n", "\\n") //
 				.replace("\r", "\\n") //
 				.replace("\n", "\\n") //

@@ -20,6 +20,8 @@ import jakarta.json.JsonObject;
 import jakarta.servlet.http.HttpSession;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -104,20 +106,25 @@ class X3DENOUserAdaptorTest {
 			lSession.setAttribute("PROXY_TICKET_3dcompass", "ticket");
 			ENOCommonUserWrapper lWrapper = new ENOCommonUserWrapper(_context, PlatformServer.request(lSession), "");
 
-			JsonObject lJson = lookUp(Map.of("id", "New.User@Example.com", "type", "Person", "withpending", true,
+			JsonObject lJson = lookUp(Map.of("id", "New.User+cad@Example.com", "type", "Person", "withpending", true,
 					"userbo", new X3DENOUserBO(), "user_wrapper", lWrapper));
 
-			String lHash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("new.user@example.com".getBytes())));
+			String lHash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("new.user+cad@example.com".getBytes())));
 			assertNotNull(BusinessObjectTable.find("Person", "name", lHash));
-			assertEquals("New.User@Example.com", lJson.getString("id"));
-			assertEquals("New.User@Example.com", lJson.getString("title"));
+			assertEquals("New.User+cad@Example.com", lJson.getString("id"));
+			assertEquals("New.User+cad@Example.com", lJson.getString("title"));
 			assertEquals(1, lServer.requests.size());
 			assertEquals("POST", lServer.requests.get(0).method());
-			assertTrue(lServer.requests.get(0).body().contains("emails=new.user@example.com&"));
+			assertTrue(URLDecoder.decode(lServer.requests.get(0).body(), StandardCharsets.UTF_8).contains("emails=new.user+cad@example.com&"));
 
 			assertNull(lookUp(Map.of("id", "not-an-email", "type", "Person", "withpending", true,
 					"userbo", new X3DENOUserBO(), "user_wrapper", lWrapper)));
 			assertEquals(1, lServer.requests.size());
+
+			lServer.reply("/3dcompass/resources/AppsMngt/platform/invitemember", "{\"code\":1}");
+			assertNull(lookUp(Map.of("id", "refused@example.com", "type", "Person", "withpending", true,
+					"userbo", new X3DENOUserBO(), "user_wrapper", lWrapper)));
+			assertEquals(2, lServer.requests.size());
 		}
 	}
 }

@@ -2,18 +2,24 @@ package com.lanvebex.enocommon.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
+import static org.mockito.Mockito.when;
 
 import com.lanvebex.cv.query.search.CVSearch;
+import com.lanvebex.federated_search.search_utils.answer.JSONAnswer;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObject;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +28,7 @@ import java.util.Set;
 import matrix.db.Context;
 
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedConstruction;
 
 class ENOCSSearchServicesTest {
 
@@ -59,6 +66,14 @@ class ENOCSSearchServicesTest {
 
 		assertEquals(230, lResult.size());
 		assertEquals("p229.prt", lResult.get("p229.prt").getString("fsid"));
+
+		JSONAnswer lShortPage = new JSONAnswer();
+		lShortPage.results = List.of();
+		lShortPage.infos.nhits = 5;
+		try (MockedConstruction<CVSearch> lSearch = mockConstruction(CVSearch.class, (m, c) -> when(m.run(any())).thenReturn(lShortPage))) {
+			ENOCSSearchServices lServices = new ENOCSSearchServices(_context);
+			assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> lServices.doSearchById("F-GONE")).isEmpty());
+		}
 	}
 
 	@Test
@@ -69,10 +84,12 @@ class ENOCSSearchServicesTest {
 		HashMap<String, JsonObject> lFiles = new HashMap<>();
 		lFiles.put("part5.prt", driveFile("asm5.asm", "/drive/a", "c:/w", "sub/deeper/part5.prt"));
 		lFiles.put("gear5.prt", driveFile("asm5.asm", "/drive/a", "c:/w", "./sub/gear5.prt"));
+		CVSearch.add("ds6w:type", "DriveFile", "fsid", "cam5.prt", "drivefolderpath", "/drive/a/side");
+		lFiles.put("cam5.prt", driveFile("asm5.asm", "/drive/a/sub", "c:/w/sub", "..\\side\\cam5.prt"));
 
 		Map<String, JsonObject> lResult = new ENOCSSearchServices(_context).doSearchByRelativePath(lFiles);
 
-		assertEquals(Set.of("part5.prt", "gear5.prt"), lResult.keySet());
+		assertEquals(Set.of("part5.prt", "gear5.prt", "cam5.prt"), lResult.keySet());
 		assertEquals("/drive/a/sub/deeper", lResult.get("part5.prt").getString("drivefolderpath"));
 		assertEquals("/drive/a/sub", lResult.get("gear5.prt").getString("drivefolderpath"));
 	}
@@ -100,11 +117,14 @@ class ENOCSSearchServicesTest {
 		HashMap<String, JsonObject> lFiles = new HashMap<>();
 		lFiles.put("bolt6.prt", driveFile("asm6.asm", "/drive/b/x", "c:/work/x", "C:\\work\\x\\sub\\bolt6.prt"));
 		lFiles.put("nut6.prt", driveFile("asm6.asm", "/drive/b/x", "c:/work/x", "C:\\work\\y\\nut6.prt"));
+		CVSearch.add("ds6w:type", "DriveFile", "fsid", "pin6.prt", "drivefolderpath", "/drive/c/y");
+		lFiles.put("pin6.prt", driveFile("asm6.asm", "/drive/c/x", "c:/work (v2)/x", "C:\\work (v2)\\y\\pin6.prt"));
 
 		Map<String, JsonObject> lResult = new ENOCSSearchServices(_context).doSearchByAbsolutePath(lFiles);
 
 		assertEquals("/drive/b/x/sub", lResult.get("bolt6.prt").getString("drivefolderpath"));
 		assertEquals("/drive/b/y", lResult.get("nut6.prt").getString("drivefolderpath"));
+		assertEquals("/drive/c/y", lResult.get("pin6.prt").getString("drivefolderpath"));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.lanvebex.enocommon.services;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.verify;
 
 import com.lanvebex.enocommon.PlatformServer;
@@ -106,6 +105,10 @@ class ENOCommonAPIWrapperTest {
 					lError.getString("x3ds_auth_url"));
 			assertEquals(List.of(), lServer.requests);
 			verify(lSession).invalidate();
+
+			ENOCommonAPIWrapper lNoSession = new ENOCommonAPIWrapper(_context, PlatformServer.request(null), "", "space");
+			assertEquals(400, lNoSession.callApi("GET", "/api/items", null, (String) null, null).getStatus());
+			assertEquals(401, lNoSession.callApi("PUT", "/api/items", "multipart/form-data; boundary=b", new ByteArrayOutputStream(), null).getStatus());
 		}
 	}
 
@@ -133,7 +136,7 @@ class ENOCommonAPIWrapperTest {
 		assertEquals(201, lResponse.getStatus());
 		assertEquals("X1", lResponse.getAttribute("id"));
 		assertEquals("X1", lResponse.getBodyObject().getString("id"));
-		assertTrue(lResponse.getHeaders().containsKey("ETag"));
+		assertEquals(List.of("v1"), lResponse.getHeaders().get("ETag"));
 		lResponse.setBody("{\"id\":\"X2\"}");
 		lResponse.addHeader("Location", "/x2");
 		assertEquals("{\"id\":\"X2\"}", lResponse.getEntity());

@@ -25,7 +25,7 @@ class ENOModelCommonServicesTest {
 
 	@Test
 	void textHelpersEscapeAndFormat() {
-		assertEquals("a\\\\b\\nc\\nd\\te", ENOModelCommonServices.stringForJson("a\\b\r\nc\nd\te"));
+		assertEquals("a\\\\b\\nc\\nd\\te\\\"f", ENOModelCommonServices.stringForJson("a\\b\r\nc\nd\te\"f"));
 		assertEquals("&lt;a href=&#x2F;x&gt;&amp;", ENOModelCommonServices.echapSpecialCharaters("<a href=/x>&"));
 		assertEquals("dir/part.stpz", ENOModelCommonServices.formatStepPath("dir/part.STP", true));
 		assertEquals("part.stpxz", ENOModelCommonServices.formatStepPath("part.stpx", true));
