@@ -155,7 +155,7 @@ public abstract class X3DENOUserAdaptor implements X3DENOIUser {
 		return this;
 	}
 
-    protected abstract void getBasics(Context ctx, X3DENOIUserBO _userbo, String fields) throws MatrixException;
+    protected abstract void getBasics(Context ctx, X3DENOIUserBO userbo, String fields) throws MatrixException;
 	protected abstract void getPicture();
 	protected abstract X3DENOIUserBO getBOfromID(Context ctx, X3DENOIUserBO userbo);
 	protected abstract X3DENOIUserBO getPendingUser(Context ctx, X3DENOIUserBO userbo) throws MatrixException;

@@ -140,9 +140,9 @@ public class X3DENOPerson extends X3DENOUserAdaptor {
 		return rtn;
 	}
 
-	private String hashMD5(byte[] a) {
+	private String hashMD5(byte[] bytes) {
 		try {
-			byte[] mdbytes = MessageDigest.getInstance("MD5").digest(a);
+			byte[] mdbytes = MessageDigest.getInstance("MD5").digest(bytes);
 			StringBuilder hexString = new StringBuilder();
 			for (int i=0;i<mdbytes.length;++i) {
 				// Adding 0x100 forces three hex digits, and the first is dropped so each byte

@@ -47,13 +47,13 @@ public class ENO3DSearchAdaptor implements IRunnableSearch {
 	}
 
 	/**
-	 * The page argument is ignored, because runSearch always fetches every page itself. The query
-	 * must be a SearchQueryParam, otherwise the cast throws ClassCastException before any search
-	 * runs.
+	 * The query string is ignored, because the query parameters hold the same query and runSearch
+	 * fetches every page itself. The query parameters must be a SearchQueryParam, otherwise the cast
+	 * throws ClassCastException before any search runs.
 	 */
 	@Override
-	public HashMap<String, JsonObject> run(String page, Object query, boolean isInnovation) throws MatrixException {
-		return runSearch((SearchQueryParam) query, isInnovation);
+	public HashMap<String, JsonObject> run(String query, Object queryParam, boolean isInnovation) throws MatrixException {
+		return runSearch((SearchQueryParam) queryParam, isInnovation);
 	}
 
 	/**
@@ -137,50 +137,50 @@ public class ENO3DSearchAdaptor implements IRunnableSearch {
 				JsonArrayBuilder fschildrenid=Json.createArrayBuilder();
 				JsonArrayBuilder originalpointedId=Json.createArrayBuilder();
 				// For Each attribute
-				String customName;
+				String attributeValue;
 				// Only the first value of each attribute is read. An attribute with an empty value
 				// list throws here and causes the whole hit to be skipped.
 				for (JSONHit.HitAttribute hitAttribute : listAttributes) {
 
-					customName = (String) hitAttribute.value.get(0);
+					attributeValue = (String) hitAttribute.value.get(0);
 
-					_log.debug(hitAttribute.name + " as " + hitAttribute.format + " : ( " + customName + " ) ");
+					_log.debug(hitAttribute.name + " as " + hitAttribute.format + " : ( " + attributeValue + " ) ");
 					if("resourceid".equals(hitAttribute.name))
 					{
-						obj.add("physicalid", customName);
+						obj.add("physicalid", attributeValue);
 					}else if("fsid".equals(hitAttribute.name))
 					{
-						obj.add("fsid", customName);
+						obj.add("fsid", attributeValue);
 					}else if("fschildrenids".equals(hitAttribute.name))
 					{
 						// Repeated "fschildrenids" attributes accumulate into one array, each
 						// formatted by formatStepPath according to isInnovation. The scalar fields
 						// instead take the value of their single attribute.
-						fschildrenid.add(ENOModelCommonServices.formatStepPath(customName,isInnovation));
+						fschildrenid.add(ENOModelCommonServices.formatStepPath(attributeValue,isInnovation));
 					}else if("label".equals(hitAttribute.name))
 					{
-						obj.add("label", customName);
+						obj.add("label", attributeValue);
 					}else if("parentid".equals(hitAttribute.name))
 					{
-						obj.add("parentid", customName);
+						obj.add("parentid", attributeValue);
 					}else if("drivefolderpath".equals(hitAttribute.name))
 					{
-						obj.add("drivefolderpath", customName);
+						obj.add("drivefolderpath", attributeValue);
 					}else if("originallocation".equals(hitAttribute.name))
 					{
-						obj.add("originallocation", customName);
+						obj.add("originallocation", attributeValue);
 					}else if("fileextension".equals(hitAttribute.name))
 					{
-						obj.add("fileextension", customName);
+						obj.add("fileextension", attributeValue);
 					}else if("processingstatus_cadfile_xcad".equals(hitAttribute.name))
 					{
-						obj.add("processingstatus_cadfile_xcad", customName);
+						obj.add("processingstatus_cadfile_xcad", attributeValue);
 					}else if("originalpointed".equals(hitAttribute.name))
 					{
-						originalpointedId.add(ENOModelCommonServices.formatStepPath(customName,isInnovation));
+						originalpointedId.add(ENOModelCommonServices.formatStepPath(attributeValue,isInnovation));
 					}else if("modified".equals(hitAttribute.name))
 					{
-						obj.add("modified", customName);
+						obj.add("modified", attributeValue);
 					}
 				}
 

@@ -62,10 +62,10 @@ public class ENOCSSortServices {
 		return j;
 	}
 
-	private static void swap(MapList maplist, int pivot, int last) {
-		Map<String, String> temp = (Map<String, String>) maplist.get(pivot);
-		maplist.set(pivot, maplist.get(last));
-		maplist.set(last, temp);
+	private static void swap(MapList maplist, int first, int second) {
+		Map<String, String> temp = (Map<String, String>) maplist.get(first);
+		maplist.set(first, maplist.get(second));
+		maplist.set(second, temp);
 	}
 
 	//return value to sort in upper case

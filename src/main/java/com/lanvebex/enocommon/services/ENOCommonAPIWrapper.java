@@ -106,7 +106,7 @@ public class ENOCommonAPIWrapper {
 	 * @param method : REST client method (GET, POST, PUT, DELETE)
 	 * @param urlSuffix : suffix appended to the service URL
 	 * @param contentType : 
-	 * @param sBody : 메시지 본문
+	 * @param sBody : message body
 	 * @param securityHeader
 	 * @return
 	 * @throws Exception

@@ -153,7 +153,7 @@ public class ENOCommonAPIWrapperResponse extends Response {
 	}
 
 	@Override
-	public String getHeaderString(String arg0) {
+	public String getHeaderString(String name) {
 		return null;
 	}
 
@@ -173,12 +173,12 @@ public class ENOCommonAPIWrapperResponse extends Response {
 	}
 
 	@Override
-	public Link getLink(String arg0) {
+	public Link getLink(String relation) {
 		return null;
 	}
 
 	@Override
-	public Link.Builder getLinkBuilder(String arg0) {
+	public Link.Builder getLinkBuilder(String relation) {
 		return null;
 	}
 
@@ -213,27 +213,27 @@ public class ENOCommonAPIWrapperResponse extends Response {
 	}
 
 	@Override
-	public boolean hasLink(String arg0) {
+	public boolean hasLink(String relation) {
 		return false;
 	}
 
 	@Override
-	public <T> T readEntity(Class<T> arg0) {
+	public <T> T readEntity(Class<T> entityType) {
 		return null;
 	}
 
 	@Override
-	public <T> T readEntity(GenericType<T> arg0) {
+	public <T> T readEntity(GenericType<T> entityType) {
 		return null;
 	}
 
 	@Override
-	public <T> T readEntity(Class<T> arg0, Annotation[] arg1) {
+	public <T> T readEntity(Class<T> entityType, Annotation[] annotations) {
 		return null;
 	}
 
 	@Override
-	public <T> T readEntity(GenericType<T> arg0, Annotation[] arg1) {
+	public <T> T readEntity(GenericType<T> entityType, Annotation[] annotations) {
 		return null;
 	}
 	

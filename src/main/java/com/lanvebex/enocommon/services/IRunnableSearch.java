@@ -11,5 +11,5 @@ import matrix.util.MatrixException;
  */
 public interface IRunnableSearch {
 
-	public HashMap<String, JsonObject> run(String pJson, Object pJobCtx, boolean pUseProxy) throws MatrixException;
+	public HashMap<String, JsonObject> run(String pQuery, Object pQueryParam, boolean pUseStepZipMode) throws MatrixException;
 }

@@ -40,15 +40,15 @@ public class Helper
 	
 	private static String getMyAppsPlatformsURL(Context context) throws MatrixException
     {
-        String myRegistyURL = Environment.getValue(context, "REGISTRY_URL");
+        String myRegistryURL = Environment.getValue(context, "REGISTRY_URL");
 
         // Environment.getValue may yield the literal text "null" rather than Java null, so both it
         // and empty fall back to the ODTServerMyAppsURL process variable.
-        if ("null".equals(myRegistyURL) || "".equals(myRegistyURL)) 
+        if ("null".equals(myRegistryURL) || "".equals(myRegistryURL)) 
         {
-            myRegistyURL = System.getenv("ODTServerMyAppsURL");
+            myRegistryURL = System.getenv("ODTServerMyAppsURL");
         }
-        return myRegistyURL;
+        return myRegistryURL;
     }
 	
 }
