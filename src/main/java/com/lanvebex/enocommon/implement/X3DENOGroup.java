@@ -53,10 +53,10 @@ public class X3DENOGroup extends X3DENOUserAdaptor {
 	 */
 	protected void getBasics(Context ctx, X3DENOIUserBO userbo, String fields) throws MatrixException {
 		StringList slsel = new StringList();
-		(slsel).add("type");
-		(slsel).add(GroupProxy.SELECT_ATTR_GROUP_URI);
-		(slsel).add("physicalid");
-		(slsel).add(DomainConstants.SELECT_ATTRIBUTE_TITLE);
+		slsel.add("type");
+		slsel.add(GroupProxy.SELECT_ATTR_GROUP_URI);
+		slsel.add("physicalid");
+		slsel.add(DomainConstants.SELECT_ATTRIBUTE_TITLE);
 		Map infosmap = userbo.getInfo(ctx,slsel);
 		infosmap.forEach((key, value) -> {
 			if ("type".equals(key)) {
@@ -93,7 +93,7 @@ public class X3DENOGroup extends X3DENOUserAdaptor {
 		X3DENOIUserBO rtn = null;
 		try {
 			rtn = userbo.getGroup(ctx,_resourceid);
-		} catch (MatrixException e) {};
+		} catch (MatrixException e) {}
 		return rtn;
 	}
 

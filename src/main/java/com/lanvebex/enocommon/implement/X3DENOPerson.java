@@ -48,12 +48,12 @@ public class X3DENOPerson extends X3DENOUserAdaptor {
 
 	protected void getBasics(Context ctx, X3DENOIUserBO userbo, String fields) throws MatrixException {
 		StringList slsel = new StringList();
-		(slsel).add("type");
-		(slsel).add("name");
-		(slsel).add("attribute[First Name]");
-		(slsel).add("attribute[Last Name]");
-		(slsel).add("attribute[Email Address]");
-		(slsel).add("physicalid");
+		slsel.add("type");
+		slsel.add("name");
+		slsel.add("attribute[First Name]");
+		slsel.add("attribute[Last Name]");
+		slsel.add("attribute[Email Address]");
+		slsel.add("physicalid");
 
 		Map infosmap = userbo.getInfo(ctx,slsel);
 		// Seeded with one space so that first and last names end up joined by it whichever entry
@@ -97,7 +97,7 @@ public class X3DENOPerson extends X3DENOUserAdaptor {
 		X3DENOIUserBO rtn = null;
 		try {
 			rtn = userbo.getPerson(ctx,_resourceid);
-		} catch (MatrixException e) {};
+		} catch (MatrixException e) {}
 		return rtn;
 	}
 
@@ -114,7 +114,7 @@ public class X3DENOPerson extends X3DENOUserAdaptor {
 		X3DENOIUserBO rtn = null;
 		try {
 			rtn = userbo.getPerson(ctx,hashedKey);
-		} catch (MatrixException e) {};
+		} catch (MatrixException e) {}
 		if (rtn == null) {
 			// Creating the pending user runs under an admin context with its own transaction,
 			// committed only if the invite call also succeeds.

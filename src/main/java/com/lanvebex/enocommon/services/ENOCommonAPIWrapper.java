@@ -235,7 +235,7 @@ public class ENOCommonAPIWrapper {
 		String x3dsServiceURL = ENOCommonWSServices.getSeverRealPath(request);
 		securityHeaders.put(HEADER_SERVICE_URL, x3dsServiceURL);
 		// A null body is signed as empty, and an empty body leaves the MD5 line blank.
-		String authorization = "3DSO " + computeSignature(secretKey, method, (null != sBody ? sBody.toString() : "").getBytes(), contentType, date, path, x3dsServiceURL);
+		String authorization = "3DSO " + computeSignature(secretKey, method, (null != sBody ? sBody : "").getBytes(), contentType, date, path, x3dsServiceURL);
 		securityHeaders.put(HEADER_AUTHORIZATION, authorization);
 		return securityHeaders;
 	}
@@ -256,8 +256,7 @@ public class ENOCommonAPIWrapper {
 		HttpSession session = request.getSession(false);
 		ENOCommonHttpClient client = new ENOCommonHttpClient(session, serviceId);
 		ENOCommonClientRequest r = new ENOCommonClientRequest(url, method, contentType, boas, securityHeader);
-		ENO3DResponseWrapper wrapper = client.executeAndConsume(r);
-		return wrapper;
+		return client.executeAndConsume(r);
 	}
 	
 	// Raw response, passing selected headers through
@@ -270,8 +269,7 @@ public class ENOCommonAPIWrapper {
 		ENOCommonHttpClient client = new ENOCommonHttpClient(session, serviceId);
 		ENOCommonClientRequest r = new ENOCommonClientRequest(url, method, contentType, body, securityHeader);
 		// The response is returned unconsumed; buildResponse reads it but never closes it.
-		CloseableHttpResponse response = client.execute(r);
-		return response;
+		return client.execute(r);
 	}
 	
 	/**

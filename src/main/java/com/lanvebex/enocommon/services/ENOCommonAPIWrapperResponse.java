@@ -46,10 +46,10 @@ public class ENOCommonAPIWrapperResponse extends Response {
 		Iterator<Map.Entry<String,JsonValue>> iterator = set.iterator();
 		
 		while(iterator.hasNext()) {
-			Map.Entry e = (Map.Entry)iterator.next();
-			String key = (String)e.getKey();
+			Map.Entry<String,JsonValue> e = iterator.next();
+			String key = e.getKey();
 			// A string header is stored as its text, without JSON quoting; other values as JSON.
-			String value = e.getValue() instanceof JsonString ? ((JsonString)e.getValue()).getString() : ((JsonValue)e.getValue()).toString();
+			String value = e.getValue() instanceof JsonString ? ((JsonString)e.getValue()).getString() : e.getValue().toString();
 			
 			headers.put(key,value);
 		} 
@@ -71,9 +71,7 @@ public class ENOCommonAPIWrapperResponse extends Response {
 	}
 	
 	public JsonObject getBodyObject() {
-		JsonObject ecBodyObject = Json.createReader(new StringReader(body)).readObject();
-		
-		return ecBodyObject;
+		return Json.createReader(new StringReader(body)).readObject();
 	}
 
 	/**
@@ -95,22 +93,19 @@ public class ENOCommonAPIWrapperResponse extends Response {
 
 	@Override
 	public Object getEntity() {
-		Response response = this.getResponse();
-		return response.getEntity();
+		return this.getResponse().getEntity();
 	}
 
 	@Override
 	public MultivaluedMap<String, Object> getMetadata() {
-		Response response = this.getResponse();
-		return response.getMetadata();
+		return this.getResponse().getMetadata();
 	}
 
 	@Override
 	public MultivaluedMap<String, Object> getHeaders() {
 		// Wraps each single String value as one entry; addHeader replaces earlier values instead
 		// of adding to them.
-		MultivaluedMap<String, Object> multiMap= new MultivaluedHashMap(headers);
-		return multiMap;	
+		return new MultivaluedHashMap(headers);
 	}
 
 	public void addHeader(String parmHeader, String parmValue) {

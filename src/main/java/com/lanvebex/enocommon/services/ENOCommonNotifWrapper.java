@@ -46,7 +46,6 @@ public class ENOCommonNotifWrapper extends ENOCommonAPIWrapper {
 	protected ENO3DResponseWrapper call(String method, String url, String contentType, String sBody, Map<String, String> securityHeader) throws Exception {
 		ENO3DRestURLLoader loader = new ENO3DRestURLLoader();
 		JsonObject ecResponse = loader.loadUrl(url, method, contentType, sBody, securityHeader);
-		ENO3DResponseWrapper wrapper = new ENO3DResponseWrapper(ecResponse);
-		return wrapper;
+		return new ENO3DResponseWrapper(ecResponse);
 	}
 }

@@ -69,7 +69,7 @@ public class ENOCommonUserWrapper extends ENOCommonAPIWrapper {
 		
 		// The emails are URL-encoded, so characters such as '+' or '&' stay in their field; the
 		// tenant is sent as the platform names it.
-		String os = "os=windows&";;
+		String os = "os=windows&";
 		String sBody = os ;
 		String platform = "platform="+tenant+"&";
 		sBody = sBody + platform;

@@ -450,8 +450,7 @@ public class ENOCommonWSServices {
 			lHostURL = new URL(lSchemeNoEncoded, lHostNoEncoded, Integer.parseInt(lPortNoEncoded), lPathNoEncoded);
 		}
 
-		String lRealPath = lHostURL.toString();
-		return lRealPath;
+		return lHostURL.toString();
 	}
 
 	private static Response.ResponseBuilder buildRedirect(Context pContext, String pJsonString) {

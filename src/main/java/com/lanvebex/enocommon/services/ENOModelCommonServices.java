@@ -221,7 +221,7 @@ public class ENOModelCommonServices {
 		String lServlet = "/eServiceError.jsp";
 		String lStore = "STORE";
 		// Requests a ticket for exactly one file in the "STORE" store.
-		int lCount = Integer.parseInt("1");
+		int lCount = 1;
 
 		try {
 			lTicketWrap = HttpPreCheckin.doIt(pContext, lStore, lCount, lReaderVersion, lAttributeFormat,
@@ -232,8 +232,7 @@ public class ENOModelCommonServices {
 		}
 		if (null == lTicketWrap)
 			throw new MatrixException("Ticket is empty");
-		JsonObjectBuilder lJsonObjBuild = null;
-		lJsonObjBuild = Json.createObjectBuilder();
+		JsonObjectBuilder lJsonObjBuild = Json.createObjectBuilder();
 		String lTicketJson = lTicketWrap.getExportString();
 		String lActionURL = lTicketWrap.getActionURL();
 		lJsonObjBuild.add("ticket", lTicketJson);
@@ -257,7 +256,7 @@ public class ENOModelCommonServices {
 		String lReaderVersion = "";
 		String lServlet = "/eServiceError.jsp";
 		String lStore = "STORE";
-		int lCount = Integer.parseInt("1");
+		int lCount = 1;
 
 		try {
 			lTicketWrap = HttpPreCheckin.doIt(pContext, lStore, lCount, lReaderVersion, lAttributeFormat,
@@ -268,8 +267,7 @@ public class ENOModelCommonServices {
 		}
 		if (null == lTicketWrap)
 			throw new MatrixException("Ticket is empty");
-		JsonObjectBuilder lJsonObjBuild = null;
-		lJsonObjBuild = Json.createObjectBuilder();
+		JsonObjectBuilder lJsonObjBuild = Json.createObjectBuilder();
 		String lTicketJson = lTicketWrap.getExportString();
 		String lActionURL = lTicketWrap.getActionURL();
 		lJsonObjBuild.add("ticket", lTicketJson);
